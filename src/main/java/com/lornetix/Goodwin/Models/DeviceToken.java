@@ -1,0 +1,6 @@
+package com.lornetix.Goodwin.Models;
+
+public class DeviceToken {
+    public String token;
+    public String platform = "android";
+}

@@ -1,0 +1,6 @@
+package com.lornetix.Goodwin.Models;
+
+public class FileUpload {
+    public String file;
+    public String url;
+}
