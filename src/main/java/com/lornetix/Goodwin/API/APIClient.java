@@ -27,7 +27,7 @@ import retrofit.converter.GsonConverter;
 
 public class APIClient {
 
-    private static final String API_URL = "https://backend.example/api/v3";
+    private static final String API_URL = System.getProperty("goodwin.api_url", "https://backend.example/api/v3");
 
     public GoodwinAPI goodwinAPI;
     private File cacheDirectory;
