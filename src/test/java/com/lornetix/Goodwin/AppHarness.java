@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,10 +63,10 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Runs the main looper until the condition holds (background threads post their results to it)
+    // Runs the main looper and the clock on until the condition holds (background threads post their results to it)
     public static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) return;
         }
         fail("timed out");
