@@ -67,7 +67,11 @@ public final class AppHarness {
     public static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
+            try {
+                if (condition.call()) return;
+            } catch (IOException notYet) {
+                // e.g. nothing posted to the backend yet
+            }
         }
         fail("timed out");
     }
