@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 
 import com.squareup.picasso.Transformation;
 
+import java.util.Arrays;
+
 // Blurs the image by the radius: a box blur across the rows, then down the columns
 public class BlurTransformation implements Transformation {
 
@@ -31,12 +33,13 @@ public class BlurTransformation implements Transformation {
     // Averages each pixel with its neighbours within the radius along lines of the given length
     private int[] blur(int[] pixels, int length, int lines, int step, int lineStep) {
         int[] out = new int[pixels.length];
+        int[] sum = new int[4];
         for (int line = 0; line < lines; line++) {
             int start = line * lineStep;
             for (int i = 0; i < length; i++) {
                 int from = Math.max(0, i - radius);
                 int to = Math.min(length - 1, i + radius);
-                int[] sum = new int[4];
+                Arrays.fill(sum, 0);
                 for (int j = from; j <= to; j++) {
                     int pixel = pixels[start + j * step];
                     for (int channel = 0; channel < 4; channel++) {
