@@ -37,9 +37,9 @@ public final class AppHarness {
     public static final String API_URL = System.getProperty("goodwin.api_url");
     private static GoodwinBackend backend;
 
-    public static synchronized void startBackend() throws IOException {
+    public static synchronized void startBackend(String data) throws IOException {
         if (backend == null) {
-            backend = new GoodwinBackend(Integer.parseInt(API_URL.replaceAll(".*:", "")), Paths.get("stubs/backend/data"));
+            backend = new GoodwinBackend(Integer.parseInt(API_URL.replaceAll(".*:", "")), Paths.get(data));
         }
     }
 
@@ -49,7 +49,7 @@ public final class AppHarness {
     }
 
     public static ActivityController<ScannerNativeActivity> launch() throws IOException {
-        startBackend();
+        startBackend("stubs/backend/data");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");

@@ -79,11 +79,21 @@ public class FeedTest {
         AppHarness.stopBackend();
         activity.openFeed();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AppHarness.startBackend();
+        AppHarness.startBackend("stubs/backend/data");
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         ViewGroup recycler = (ViewGroup) activity.findViewById(R.id.my_recycler_view);
         await(() -> ((ViewGroup) recycler.getChildAt(0)).getChildCount() == 2);
+    }
+
+    @Test
+    public void feedThatTheServerFailsStopsItsSpinner() throws Exception {
+        AppHarness.stopBackend();
+        AppHarness.startBackend("none");
+        activity.openFeed();
+        idle();
+        await(() -> ((ViewGroup) activity.findViewById(R.id.my_recycler_view).getParent()).getChildCount() == 2);
+        AppHarness.stopBackend();
     }
 
     @Test

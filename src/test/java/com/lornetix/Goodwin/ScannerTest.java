@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lornetix.Goodwin.Scanner.ScannerNativeActivity;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +153,22 @@ public class ScannerTest {
     }
 
     @Test
+    public void bundleThatIsNotThereEndsInLoadFail() throws Exception {
+        activity.loadBundle(AppHarness.API_URL + "/files/none");
+        awaitUnity("CloudRecognition.onARModelLoadFail(null)");
+    }
+
+    @Test
+    public void spinnerShowsWhileTheBundleDownloads() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            activity.openScannerWithBundle("http://localhost:" + silent.getLocalPort());
+            ViewGroup scanner = (ViewGroup) view(R.id.error_overlay).getParent();
+            AppHarness.await(() -> scanner.getChildAt(scanner.getChildCount() - 1) instanceof ProgressBar
+                    && !unity().contains("CloudRecognition.onARModelLoadFail(null)"));
+        }
+    }
+
+    @Test
     public void bundleLoadedByUrlEndsInCreateARModel() throws Exception {
         activity.loadBundle(AppHarness.API_URL + "/files/dino.android.unity3d");
         awaitUnity("CloudRecognition.createARModel(");
@@ -178,6 +196,7 @@ public class ScannerTest {
         assertNull(player.getParent());
         assertTrue(unity().contains("UnityPlayer.pause()"));
         controller.resume();
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
         assertEquals(scanner, player.getParent());
         assertTrue(unity().contains("UnityPlayer.resume()"));
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());

@@ -14,6 +14,7 @@ import com.lornetix.Goodwin.Scanner.ScannerNativeActivity;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -51,6 +52,9 @@ public class ServicesTest {
         String message = unity().get(unity().size() - 1);
         String url = message.substring(message.indexOf('(') + 1, message.length() - 1);
         assertEquals("picture bytes", AppHarness.get(url.replace(AppHarness.API_URL, "")));
+        AppHarness.stopBackend();
+        activity.uploadFile(file.getPath());
+        AppHarness.awaitUnity("GoodwinInterfaceCallbacksImplementation.uploadFileComplete(null)");
     }
 
     @Test
@@ -68,5 +72,10 @@ public class ServicesTest {
         prefs.edit().putInt("appVersion", 0).commit();
         AppHarness.launch();
         await(() -> !id.equals(prefs.getString("gcm_registration_id", id)) && prefs.getInt("appVersion", 0) == 1);
+        prefs.edit().putInt("appVersion", 0).commit();
+        AppHarness.stopBackend();
+        Robolectric.buildActivity(ScannerNativeActivity.class).setup();
+        Thread.sleep(300);
+        assertEquals(0, prefs.getInt("appVersion", 0));
     }
 }

@@ -104,6 +104,6 @@ public class SharingTest {
         Intent tweet = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
         assertEquals("My AR", tweet.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse(IMAGE), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(IMAGE)), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

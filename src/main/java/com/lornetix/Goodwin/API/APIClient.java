@@ -107,7 +107,9 @@ public class APIClient {
 
             @Override
             public void failure(RetrofitError error) {
-
+                UnityPlayer.UnitySendMessage("GoodwinInterfaceCallbacksImplementation",
+                        "uploadFileComplete",
+                        "null");
             }
         };
 

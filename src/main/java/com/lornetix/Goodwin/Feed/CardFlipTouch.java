@@ -80,7 +80,7 @@ public class CardFlipTouch implements View.OnTouchListener {
                 .rotationY(0)
                 .scaleX(1)
                 .scaleY(1)
-                .setDuration(500)
+                .setDuration((long) this.animationTime)
                 .start();
     }
 

@@ -121,6 +121,12 @@ public class FeedFragment extends Fragment implements NetworkErrorDialog.Network
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingIndicator.hideFromView(rootView);
+                    }
+                });
                 if (retrofitError.getKind() == RetrofitError.Kind.NETWORK) {
                     showNetworkErrorDialog();
                 }

@@ -111,7 +111,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
                     @Override
                     public void onError() {
-
+                        holder.progressBar.setVisibility(View.GONE);
                     }
                 });
 

@@ -12,6 +12,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 
+import org.apache.commons.io.IOUtils;
+
 import okio.BufferedSink;
 import okio.Okio;
 
@@ -30,6 +32,11 @@ public class RecognitionTarget {
             onLoadFail();
             return;
         }
+        if (!response.isSuccessful()) {
+            IOUtils.closeQuietly(response.body());
+            onLoadFail();
+            return;
+        }
 
         File location = new File(GoodwinApplication.getAppContext().getCacheDir(), "downloaded_bundle.android.unity3d");
         BufferedSink sink;
@@ -43,6 +50,8 @@ public class RecognitionTarget {
             sink.writeAll(response.body().source());
             sink.close();
         } catch (IOException e) {
+            IOUtils.closeQuietly(sink);
+            IOUtils.closeQuietly(response.body());
             onLoadFail();
             return;
         }

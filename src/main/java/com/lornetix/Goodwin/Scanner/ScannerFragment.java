@@ -226,10 +226,10 @@ public class ScannerFragment
             @Override
             public void run() {
                 UnityPlayer.UnitySendMessage("CloudRecognition", "stopCloudReco", "null");
+                showLoadingIndicator();
                 RecognitionTarget target = new RecognitionTarget();
                 target.assetBundleUrl = url;
                 target.downloadAssetBundle();
-                showLoadingIndicator();
                 loadBundleThread = null;
             }
         });

@@ -412,6 +412,12 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 		this.registerReceiver(networkChangeReceiver, filter);
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		this.unregisterReceiver(networkChangeReceiver);
+	}
+
 	// Notify Unity of the configuration change.
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -604,6 +610,8 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 			fileContent = FileUtils.readFileToByteArray(new File(filePath));
 		} catch (IOException e) {
 			e.printStackTrace();
+			UnityPlayer.UnitySendMessage("GoodwinInterfaceCallbacksImplementation", "uploadFileComplete", "null");
+			return;
 		}
 
 		// Sending the command to upload file
@@ -725,7 +733,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 	public void shareTwitter(String tweetText, String imagePath) {
 		TweetComposer.Builder builder = new TweetComposer.Builder(this)
 				.text(tweetText);
-		if (imagePath != null) builder.image(Uri.parse(imagePath));
+		if (imagePath != null) builder.image(Uri.fromFile(new File(imagePath)));
 		builder.show();
 	}
 

@@ -157,6 +157,7 @@ public class GCMRegistrationHelper {
             @Override
             public void success(Response responseCallback, Response response) {
                 Log.i("TEST", response.toString());
+                storeRegistrationId(currentActivity.getApplicationContext(), regId);
 
             }
 
@@ -184,7 +185,6 @@ public class GCMRegistrationHelper {
                 msg = "Device registered, registration ID=" + regId;
 
                 sendRegistrationIdToBackend();
-                storeRegistrationId(currentActivity.getApplicationContext(), regId);
             } catch (IOException ex) {
                 msg = "Error :" + ex.getMessage();
             }
