@@ -270,7 +270,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 						resideMenu.closeMenu();
 					}
 				});
-				resideMenu.addMenuItem(menuItem, 0);
+				resideMenu.addMenuItem(menuItem, ResideMenu.DIRECTION_LEFT);
 			}
 		});
 	}
@@ -278,7 +278,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 	private void createMenu() {
 		resideMenu = new ResideMenu(this);
 		resideMenu.setBackground(R.drawable.menu_bg);
-		resideMenu.setSwipeDirectionDisable(1);
+		resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 		resideMenu.attachToActivity(this);
 
 		ResideMenuItem itemScanner = new ResideMenuItem(this, R.drawable.menu_scanner, getString(R.string.scanner));
@@ -290,7 +290,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 				resideMenu.closeMenu();
 			}
 		});
-		resideMenu.addMenuItem(itemScanner, 0);
+		resideMenu.addMenuItem(itemScanner, ResideMenu.DIRECTION_LEFT);
 
 		ResideMenuItem itemFeed = new ResideMenuItem(this, R.drawable.menu_feed, getString(R.string.feed));
 		itemFeed.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 				resideMenu.closeMenu();
 			}
 		});
-		resideMenu.addMenuItem(itemFeed, 0);
+		resideMenu.addMenuItem(itemFeed, ResideMenu.DIRECTION_LEFT);
 
 		ResideMenuItem itemFeedback = new ResideMenuItem(this, R.drawable.menu_feedback, getString(R.string.feedback));
 		itemFeedback.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +310,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 				resideMenu.closeMenu();
 			}
 		});
-		resideMenu.addMenuItem(itemFeedback, 0);
+		resideMenu.addMenuItem(itemFeedback, ResideMenu.DIRECTION_LEFT);
 
         Callback<List<MenuItem>> callback = new Callback<List<MenuItem>>() {
             @Override
@@ -341,7 +341,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 	}
 
 	public void openMenu() {
-		resideMenu.openMenu(0);
+		resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 	}
 
 	public void openScanner() {
@@ -554,7 +554,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 	}
 
 	public void hideControls() {
-		resideMenu.setSwipeDirectionDisable(0);
+		resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -565,7 +565,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 
 	public void showControls() {
 		if (isNetworkAvailable) {
-			resideMenu.setSwipeDirectionEnabled(0);
+			resideMenu.setSwipeDirectionEnabled(ResideMenu.DIRECTION_LEFT);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
