@@ -403,7 +403,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 
 		View decorView = getWindow().getDecorView();
 		// Hide the status bar.
-		int uiOptions = android.view.View.SYSTEM_UI_FLAG_FULLSCREEN;
+		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 		decorView.setSystemUiVisibility(uiOptions);
 
 		mUnityPlayer.windowFocusChanged(true);
@@ -628,12 +628,12 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 
 	public void shareInstagram(String textureFilePath, String caption) {
     	if (isAppInstalled("com.instagram.android")) {
-	        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+	        Intent intent = new Intent(Intent.ACTION_SEND);
 	        intent.setType("image/*");
 	        File mediaFile = new File(textureFilePath);
 	        Uri mediaUri = Uri.fromFile(mediaFile);
-	        intent.putExtra(android.content.Intent.EXTRA_STREAM, mediaUri);
-	        intent.putExtra(android.content.Intent.EXTRA_TEXT, caption);
+	        intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
+	        intent.putExtra(Intent.EXTRA_TEXT, caption);
 	        intent.setPackage("com.instagram.android");
 	        startActivity(Intent.createChooser(intent, "Share to"));
 	    } else {

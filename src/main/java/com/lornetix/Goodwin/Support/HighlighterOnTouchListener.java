@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class HighlighterOnTouchListener implements android.view.View.OnTouchListener {
+public class HighlighterOnTouchListener implements View.OnTouchListener {
 
     private ImageView imageView;
     private TextView textView;
