@@ -56,7 +56,7 @@ public class GoodwinApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        this.versionCode = pInfo.versionCode;
+        versionCode = pInfo.versionCode;
     }
 
     @Override

@@ -125,7 +125,7 @@ public class CardFlipTouch implements View.OnTouchListener {
             endPoint = -360;
         }
 
-        long endTime = (long) (((Math.abs(endPoint - (currentRotation + -180)) / 90) * this.animationTime));
+        long endTime = (long) ((Math.abs(endPoint - (currentRotation - 180)) / 90) * this.animationTime);
 
         Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
             @Override

@@ -82,9 +82,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
         ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
-        ViewHolder vh = new ViewHolder(v, textView, imageViewFront, imageViewBack, viewFlipper, progressBar, cardViewFront, cardViewBack);
-
-        return vh;
+        return new ViewHolder(v, textView, imageViewFront, imageViewBack, viewFlipper, progressBar, cardViewFront, cardViewBack);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -25,7 +25,7 @@ public class RecognitionTarget {
     public void downloadAssetBundle() {
         Log.i("TEST", "Bundle download start");
         Request request = new Request.Builder().url(assetBundleUrl).build();
-        Response response = null;
+        Response response;
         try {
             response = GoodwinApplication.getOkHttpClient().newCall(request).execute();
         } catch (IOException e) {

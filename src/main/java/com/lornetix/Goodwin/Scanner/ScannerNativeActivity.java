@@ -368,11 +368,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 	public void openWebView(String url, boolean fullscreen) {
 		showActionBar();
 		webViewFragment.url = url;
-		if (fullscreen == true) {
-			webViewFragment.fullscreen = true;
-		} else {
-			webViewFragment.fullscreen = false;
-		}
+		webViewFragment.fullscreen = fullscreen;
 		changeFragment(webViewFragment, TAG_WEB_FRAGMENT);
 
 	}
@@ -605,7 +601,7 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 	}
 
 	public void uploadFile(String filePath) {
-		byte[] fileContent = new byte[0];
+		byte[] fileContent;
 		try {
 			fileContent = FileUtils.readFileToByteArray(new File(filePath));
 		} catch (IOException e) {
