@@ -691,9 +691,9 @@ public class ScannerNativeActivity extends NativeActivity implements NetworkChan
 	}
 
 	public void shareVkontakte(String textContent, String contentURL, String contentTitle, String imageID, String imagePath) {
-		final String[] sMyScope = new String[]{VKScope.WALL, VKScope.PHOTOS};
+		final String[] vkScope = new String[]{VKScope.WALL, VKScope.PHOTOS};
 		if (!VKSdk.isLoggedIn()) {
-			VKSdk.authorize(sMyScope, false, false);
+			VKSdk.authorize(vkScope, false, false);
 		}
 		vkShareDialog = new VKShareDialog();
 		vkShareDialog.setText(textContent);

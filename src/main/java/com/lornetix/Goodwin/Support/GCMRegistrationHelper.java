@@ -31,7 +31,7 @@ public class GCMRegistrationHelper {
 
     private GoogleCloudMessaging gcm;
     private String deviceRegistrationId;
-    private String DEVELOPER_SENDER_ID;
+    private String developerSenderId;
 
     public static final String PROPERTY_REG_ID = "gcm_registration_id";
     private static final String PROPERTY_APP_VERSION = "appVersion";
@@ -40,7 +40,7 @@ public class GCMRegistrationHelper {
 
     public GCMRegistrationHelper(Activity activity) {
         currentActivity = activity;
-        DEVELOPER_SENDER_ID = activity.getString(R.string.google_developer_id);
+        developerSenderId = activity.getString(R.string.google_developer_id);
     }
 
     /**
@@ -181,7 +181,7 @@ public class GCMRegistrationHelper {
                 if (gcm == null) {
                     gcm = GoogleCloudMessaging.getInstance(currentActivity.getApplicationContext());
                 }
-                regId = gcm.register(DEVELOPER_SENDER_ID);
+                regId = gcm.register(developerSenderId);
                 msg = "Device registered, registration ID=" + regId;
 
                 sendRegistrationIdToBackend();

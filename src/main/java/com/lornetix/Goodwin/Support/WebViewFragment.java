@@ -66,9 +66,9 @@ public class WebViewFragment extends Fragment {
 
         String[] paramsString = fileString.split(",");
         HashMap<String, String> params = new HashMap<String, String>(5);
-        for (String i : paramsString) {
-            String[] tmp = i.split("=");
-            params.put(tmp[0], tmp[1]);
+        for (String param : paramsString) {
+            String[] keyValue = param.split("=");
+            params.put(keyValue[0], keyValue[1]);
         }
 
         return params;
@@ -94,8 +94,8 @@ public class WebViewFragment extends Fragment {
             if (currentTime.getTime() - date.getTime() > 3600000) { //1 hour delay
                 legoOpenPage("complete_android_" + sex);
             } else {
-                String android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-                legoOpenPage("timer_" + sex, android_id);
+                String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                legoOpenPage("timer_" + sex, androidId);
             }
 
         } else {
